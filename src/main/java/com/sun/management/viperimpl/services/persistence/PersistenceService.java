@@ -83,20 +83,19 @@ public byte[] delete(String resourcekey) throws RemoteException, PersistenceExce
 public void destroy () throws CriticalStopException
 {
   // datastore is null after any earlier destroy, whether it succeeded or failed, so later calls
-  // write nothing.
+  // write nothing. In read-only mode nothing can have changed, so nothing is written either.
+  if (readonly)
+    datastore = null;
   if (datastore == null)
     return; // XXX this is a hack for multiple destroy() calls
 
-  try
+  try (FileOutputStream fos = new FileOutputStream(dbName);
+    ObjectOutputStream oos = new ObjectOutputStream(fos))
   {
-    FileOutputStream fos = new FileOutputStream(dbName);
-    ObjectOutputStream oos = new ObjectOutputStream(fos);
     // The version must be written before the table, because init reads the version string first
     // and compares it before reading the table.
     oos.writeObject(ViperImplVersion.getFullVersion());
     oos.writeObject(datastore);
-    oos.close();
-    fos.close();
   }
   catch (IOException ioe)
   {
@@ -174,24 +173,24 @@ public void init (ServiceInfrastructure vsif) throws CriticalStopException
       // the missing stream header.
       if (db.length() > 0)
       {
-        FileInputStream fis = new FileInputStream(db);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        // Check for version
-        String version = (String)ois.readObject(); 
-        // Only an exact match with the running full version loads the stored table. Any other
-        // version starts empty, and destroy then overwrites the old entries on disk.
-        if(version.equals(ViperImplVersion.getFullVersion()))
+        try (FileInputStream fis = new FileInputStream(db);
+          ObjectInputStream ois = new ObjectInputStream(fis))
         {
-          datastore = (Hashtable)ois.readObject();
+          // Check for version
+          String version = (String)ois.readObject(); 
+          // Only an exact match with the running full version loads the stored table. Any other
+          // version starts empty, and destroy then overwrites the old entries on disk.
+          if(version.equals(ViperImplVersion.getFullVersion()))
+          {
+            datastore = (Hashtable)ois.readObject();
+          }
+          else
+          {
+            // ignore and give it a "blank" as it does not match with 
+            // the current viper version 
+            datastore = new Hashtable();  
+          }
         }
-        else
-        {
-          // ignore and give it a "blank" as it does not match with 
-          // the current viper version 
-          datastore = new Hashtable();  
-        }
-        ois.close();
-        fis.close();
       }
       else
       {

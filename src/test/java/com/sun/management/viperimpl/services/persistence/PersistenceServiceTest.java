@@ -1,6 +1,7 @@
 package com.sun.management.viperimpl.services.persistence;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
 import com.sun.management.viper.CriticalStopException;
 import com.sun.management.viper.ServiceInfrastructure;
@@ -10,6 +11,8 @@ import com.sun.management.viper.services.PersistenceException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +48,10 @@ static void assertFails(String message, Call call) throws Exception {
   } catch (PersistenceException | CriticalStopException e) {
     assertEquals(message, e.getMessage());
   }
+}
+
+static int openFiles() {
+  return new File("/proc/self/fd").list().length;
 }
 
 interface Call {
@@ -98,6 +105,26 @@ public void destroySavesForNextInitAndOnlyOnce() throws Exception {
 }
 
 @Test
+public void destroyReportsFailedSaveAndClosesFile() throws Exception {
+  Files.createSymbolicLink(db.toPath(), Paths.get("/dev/full"));
+  PersistenceService ps = started();
+  ps.store("a".getBytes(), "cfg");
+  int open = openFiles();
+  assertFails("PDSSaveFailed: " + db, () -> ps.destroy());
+  assertEquals(open, openFiles());
+}
+
+@Test
+public void readOnlyFileRefusesWritesButNotDestroy() throws Exception {
+  started().destroy();
+  db.setReadOnly();
+  assumeFalse("root can write any file", db.canWrite());
+  PersistenceService ps = started();
+  assertFails("PDSSaveFailed: " + db, () -> ps.store("a".getBytes(), "cfg"));
+  ps.destroy();
+}
+
+@Test
 public void keysAreScopedByCaller() throws Exception {
   PersistenceService ps = started();
   ps.store("a".getBytes(), "cfg");
@@ -125,7 +152,9 @@ public void fileFromAnotherVersionStartsEmpty() throws Exception {
 @Test
 public void initReportsCorruptAndUnreachableFiles() throws Exception {
   writeDb(Integer.valueOf(1), new Hashtable());
+  int open = openFiles();
   assertFails("PDSCorrupted", () -> started());
+  assertEquals(open, openFiles());
   System.setProperty("viper.rthome", new File(home.getRoot(), "none").getPath());
   assertFails("PDSRWError: " + home.getRoot() + "/none/properties/PDS.ser", () -> started());
 }
