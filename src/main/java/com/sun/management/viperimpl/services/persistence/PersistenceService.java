@@ -2,7 +2,6 @@ package com.sun.management.viperimpl.services.persistence;
 
 import com.sun.management.viper.CriticalStopException;
 import com.sun.management.viper.ServiceInfrastructure;
-import com.sun.management.viper.VIdentity;
 import com.sun.management.viper.VService;
 import com.sun.management.viper.services.PersistenceException;
 import com.sun.management.viperimpl.ViperImplVersion;
@@ -231,7 +230,7 @@ public void init (ServiceInfrastructure vsif) throws CriticalStopException
 public byte[] restore(String resourcekey) throws RemoteException, PersistenceException
 {
   // getData throws instead of returning null, so pd is never null here.
-  PersistenceData pd = (getData(resourcekey));
+  PersistenceData pd = getData(resourcekey);
   return pd.data;
 }
 
@@ -320,10 +319,9 @@ private String toPID(String id)
 {
   // Keys are scoped by caller name, so callers reusing one resourcekey get separate entries. For
   // example, caller "app" with id "cfg" maps to "app.cfg".
-  String key = ((VIdentity)
-                ((VService)this).getContext().getCaller()).getName();
+  String caller = getContext().getCaller().getName();
 
-  return new StringBuffer(String.valueOf(key)).append(".").append(id).toString();
+  return new StringBuffer(String.valueOf(caller)).append(".").append(id).toString();
 }
 
 /**
@@ -335,7 +333,7 @@ private String toPID(String id)
  */
 public String version(String resourcekey) throws RemoteException, PersistenceException
 {
-  PersistenceData pd = (getData(resourcekey));
+  PersistenceData pd = getData(resourcekey);
   return pd.version;
 }
 }
