@@ -147,9 +147,7 @@ public void init (ServiceInfrastructure vsif) throws CriticalStopException
   super.init(vsif);
 
   // now open or create the file on the given path
-  dbName = new StringBuffer(String.valueOf(ViperProperties.getViperRTHome()))
-    .append(datastore_file)
-    .toString();
+  dbName = ViperProperties.getViperRTHome() + datastore_file;
   try
   {
     File db = new File(dbName);
@@ -321,7 +319,7 @@ private String toPID(String id)
   // example, caller "app" with id "cfg" maps to "app.cfg".
   String caller = getContext().getCaller().getName();
 
-  return new StringBuffer(String.valueOf(caller)).append(".").append(id).toString();
+  return caller + "." + id;
 }
 
 /**
